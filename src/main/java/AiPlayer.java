@@ -124,7 +124,7 @@ public final class AiPlayer extends BackgroundTask {
                            throw new IllegalStateException("No listener found");
                        // The task's priority grows by word length.
                        this.priority += stringBuffer.length();
-                       this.data.onWordAccepted();
+                       this.data.startPlayback();
                        return;
                     }
                 }
@@ -147,7 +147,7 @@ public final class AiPlayer extends BackgroundTask {
         // Marks that no word was found, which makes the game complete once the player stops.
         this.persistent = true;
         if (this.data != null) {
-            this.data.onSearchFinished();
+            this.data.commitPuzzle();
         }
         return;
     }

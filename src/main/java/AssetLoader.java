@@ -23,7 +23,7 @@ public final class AssetLoader
 	
 	protected static Image mainMenuBackground;
 	protected static Image listImage;
-	private static Image listFrame1;
+	protected static Image listFrame1;
 	protected static Image listFrame2;
 	protected static Image listFrame3;
 	protected static Image listFrame4;
@@ -565,7 +565,6 @@ public final class AssetLoader
 			{
 				return;
 			}
-			FontManager.opMethodCall();
 			final InputStream is = AssetLoader.imageCache.getClass().getResourceAsStream(sound);
 			if (is == null)
 			{

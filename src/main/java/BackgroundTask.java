@@ -87,11 +87,11 @@ abstract class BackgroundTask implements Runnable {
 	 * Starts this task in a new thread unless the owner is complete.
 	 */
 	public final void start2() {
-		// needsInit is set and onStart runs on the caller's thread before the new thread calls
+		// needsInit is set and clearTimerFlag runs on the caller's thread before the new thread calls
 		// execute.
 		if (!owner.complete) {
 			owner.needsInit = true;
-			data.onStart();
+			data.clearTimerFlag();
 			Thread t = new Thread(this);
 			t.start();
 		}

@@ -142,7 +142,7 @@ public final class BitmapFont
 
             if (DeviceProfile.isSamsung)
             {
-                SoftKeys.skipStream(resourceStream, dataAvailable);
+                SoftKeys.readFully(resourceStream, dataAvailable);
             }
             else
             {

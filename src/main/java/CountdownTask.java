@@ -27,8 +27,8 @@ final class CountdownTask extends TimerTask {
             if (this.secondsLeft <= 30) {
                 int count = WordGame.getListeners(this.game).size();
                 for (int i = 0; i < count; ++i) {
-                    GameScreen gameListener = (GameScreen)WordGame.getListeners(this.game).elementAt(i);
-                    gameListener.onTick((long)this.secondsLeft);
+                    GameListener gameListener = (GameListener)WordGame.getListeners(this.game).elementAt(i);
+                    gameListener.setElapsedTime((long)this.secondsLeft);
                 }
             }
             if (this.secondsLeft == 0) {

@@ -106,6 +106,7 @@ public final class GameListener extends BaseScreen {
 
     private void resetState() {
         menuOpen = false;
+        pathComplete = false; // the new turn's path has not yet passed its new letter
         typedWord.setLength(0); // make "Buffer" to "zero"
         moveHistory.removeAllElements(); //make it zero
         // Each row is cleared by copying visited.length entries of emptyRow, so emptyRow must be
@@ -120,10 +121,10 @@ public final class GameListener extends BaseScreen {
      * plain, 8 cursor, 12 traced), and altSheetRow is the letter's alphabet index.
      */
     private void drawTile(int sheetRow, int x, int y, int altSheetRow) {
-        int savedClipX = canvas.g.getClipX();
-        int savedClipY = canvas.g.getClipY();
-        int savedClipWidth = canvas.g.getClipWidth();
-        int savedClipHeight = canvas.g.getClipHeight();
+        int savedClipX = canvas.graphics.getClipX();
+        int savedClipY = canvas.graphics.getClipY();
+        int savedClipWidth = canvas.graphics.getClipWidth();
+        int savedClipHeight = canvas.graphics.getClipHeight();
         // Splits the alphabet index into a column and extra sheet rows: index 19 gives column 3
         // two rows down, so band 4 reads sheet row 6. Bands are four rows apart, so one band holds
         // at most 32 letters.
@@ -135,10 +136,10 @@ public final class GameListener extends BaseScreen {
         }
         // The clip is one frame in size, inset 2 pixels into the cell. The image is shifted left
         // and up so that only the chosen frame falls inside it.
-        canvas.g.setClip(x + 2, y + 2, AssetLoader.rowHeight, AssetLoader.columnWidth);
-        canvas.g.drawImage(AssetLoader.alphabetImage, x + 2 - altSheetRow * AssetLoader.rowHeight, y + 2 + -(sheetRow + sheetRowOffset) * AssetLoader.columnWidth, Graphics.TOP | Graphics.LEFT);
+        canvas.graphics.setClip(x + 2, y + 2, AssetLoader.rowHeight, AssetLoader.columnWidth);
+        canvas.graphics.drawImage(AssetLoader.alphabetImage, x + 2 - altSheetRow * AssetLoader.rowHeight, y + 2 + -(sheetRow + sheetRowOffset) * AssetLoader.columnWidth, Graphics.TOP | Graphics.LEFT);
         // Restores the caller's clip, which later drawing on the same Graphics relies on.
-        canvas.g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+        canvas.graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
     }
 
     /**
@@ -153,7 +154,7 @@ public final class GameListener extends BaseScreen {
             if (state == STATE_MENU) {
                 // The pause screen hides the board: it draws only the logo and its texts, then
                 // returns.
-                canvas.drawImage(AssetLoader.gameLogoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                canvas.drawImage(AssetLoader.listFrame1, 0, 0, Graphics.TOP | Graphics.LEFT);
                 int textStartX = buttonFont.stringWidth(StringTable.get(71));
                 // Centres the text within AssetLoader.screenHalfWidth. AssetLoader.screenWidth
                 // serves as the bottom y of the soft-key line here and below.
@@ -212,11 +213,11 @@ public final class GameListener extends BaseScreen {
                 for (int colIdx = 0; colIdx < 5; ++colIdx) {
                     int cellX = gridX + rowIdx * cellWidth;
                     int cellY = gridY + colIdx * cellHeight;
-                    char cellChar = puzzle.grid[rowIdx][colIdx];
+                    char cellChar = puzzle.cells[rowIdx][colIdx];
                     // Drawing priority for a cell is cursor first, then traced cell in word mode,
                     // then plain letter, then the selected cell.
                     if ((cursorRow == rowIdx && cursorCol == colIdx)) {
-                        if (puzzle.grid[rowIdx][colIdx] != WordGame.emptyCell) {
+                        if (puzzle.cells[rowIdx][colIdx] != WordGame.N) {
                             drawTile(8, cellX, cellY, AssetLoader.alphabetChars.indexOf(cellChar));
                         } else {
                             canvas.drawImage(AssetLoader.cube3Image, cellX + 2, cellY + 2, Graphics.TOP | Graphics.LEFT);
@@ -224,14 +225,14 @@ public final class GameListener extends BaseScreen {
                     } else {
                         if (inWordMode && visited[rowIdx][colIdx]) {
                             drawTile(12, cellX, cellY, AssetLoader.alphabetChars.indexOf(cellChar));
-                        } else if (puzzle.grid[rowIdx][colIdx] != WordGame.emptyCell && (rowIdx != puzzle.selectedRow || colIdx != puzzle.selectedCol) || ((!hasWord) && colIdx == 2)) {
+                        } else if (puzzle.cells[rowIdx][colIdx] != WordGame.N && (rowIdx != puzzle.selectedRow || colIdx != puzzle.selectedColumn) || ((!hasWord) && colIdx == 2)) {
                             int letterIndex;
                             if ((letterIndex = AssetLoader.alphabetChars.indexOf(cellChar)) != -1) {
                                 drawTile(4, cellX, cellY, letterIndex);
                             } else {
                                 canvas.drawImage(AssetLoader.cubeImage, cellX + 2, cellY + 2, Graphics.TOP | Graphics.LEFT);
                             }
-                        } else if (rowIdx == puzzle.selectedRow && colIdx == puzzle.selectedCol) {
+                        } else if (rowIdx == puzzle.selectedRow && colIdx == puzzle.selectedColumn) {
                             drawTile(0, cellX, cellY, AssetLoader.alphabetChars.indexOf(cellChar));
                         }
                     }
@@ -748,11 +749,11 @@ public final class GameListener extends BaseScreen {
                             }
                             break;
                         }
-                        // In the confirmation dialog, row 0 returns to STATE_IDLE and clears the
-                        // timer; row 1 only closes the dialog.
+                        // In the confirmation dialog, row 0 returns to STATE_IDLE and ends the
+                        // turn (stop); row 1 only closes the dialog.
                         if (menuCursor.top == 0) {
                             state = 0;
-                            puzzle.clearTimer();
+                            puzzle.stop();
                         }
                         menuOpen = false;
                         break;
@@ -792,7 +793,7 @@ public final class GameListener extends BaseScreen {
                             // drawScreen does not draw them in the selected style.
                             this.puzzle.selectedRow = -1;
                             // once the middle column is filled the game starts
-                            if (puzzle.grid[0][2] != WordGame.emptyCell && puzzle.grid[1][2] != WordGame.emptyCell && puzzle.grid[2][2] != WordGame.emptyCell && puzzle.grid[3][2] != WordGame.emptyCell && puzzle.grid[4][2] != WordGame.emptyCell) {
+                            if (puzzle.cells[0][2] != WordGame.N && puzzle.cells[1][2] != WordGame.N && puzzle.cells[2][2] != WordGame.N && puzzle.cells[3][2] != WordGame.N && puzzle.cells[4][2] != WordGame.N) {
                                 // The starting word comes from column 2, and the first save of a
                                 // running game happens here.
                                 this.puzzle.updateWordFromColumn();
@@ -805,7 +806,7 @@ public final class GameListener extends BaseScreen {
                         AssetLoader.playSound(8);
                     } else if (state == STATE_BUILD_WORD) {
                         char wordChar;
-                        if ((wordChar = puzzle.grid[cursorRow][cursorCol]) != WordGame.emptyCell) {
+                        if ((wordChar = puzzle.cells[cursorRow][cursorCol]) != WordGame.N) {
                             GameListener bac = this;
                             boolean endReached;
                             // The first letter may be any non-empty cell. Later letters must be
@@ -831,7 +832,7 @@ public final class GameListener extends BaseScreen {
                                 moveHistory.addElement(new GridCell(cursorRow, cursorCol));
                                 // pathComplete records that the traced word includes the newly
                                 // placed letter, which submission requires.
-                                if (cursorRow == this.puzzle.selectedRow && cursorCol == this.puzzle.selectedCol) {
+                                if (cursorRow == this.puzzle.selectedRow && cursorCol == this.puzzle.selectedColumn) {
                                     this.pathComplete = true;
                                 }
                                 lastRow = this.cursorRow;
@@ -890,7 +891,7 @@ public final class GameListener extends BaseScreen {
                         break;
                     }
                     if (state == 0 || state == STATE_BUILD_WORD || state == STATE_CONFIRM_WORD) {
-                        if (this.cursorCol < WordGame.boardSize - 1) {
+                        if (this.cursorCol < WordGame.M - 1) {
                             ++this.cursorCol;
                         }
                     } else if (state == STATE_SELECT_LETTER && letterIndex < AssetLoader.alphabetChars.length() - rowLength) {
@@ -899,7 +900,7 @@ public final class GameListener extends BaseScreen {
                     break;
                 case Canvas.RIGHT:  // move the letter or board cursor right
                     if (state == 0 || state == STATE_BUILD_WORD || state == STATE_CONFIRM_WORD) {
-                        if (cursorRow < WordGame.boardSize - 1) {
+                        if (cursorRow < WordGame.M - 1) {
                             ++cursorRow;
                         }
                     } else if (state == STATE_SELECT_LETTER) {
@@ -920,20 +921,20 @@ public final class GameListener extends BaseScreen {
      */
     public final void startPlayback() {
         // The last of puzzle.player.items is the word to replay, and its cells come from
-        // puzzle.items.
+        // puzzle.selectionPath.
         String randomWord = (String) puzzle.player.items.lastElement();
         // Clears the traced path and typed word so the replay starts from an empty highlight.
         resetState();
-        boolean isSoftReplay = puzzle.items.size() != randomWord.length();
+        boolean isSoftReplay = puzzle.selectionPath.size() != randomWord.length();
         playbackTask = new HintAnimationTask(this);
         // path is one cell shorter than the word: replay the path and add the last letter next to its end
         if (isSoftReplay) {
-            for (int idx = 0; idx < puzzle.items.size(); idx++) {
-                GridCell gridCell = (GridCell) puzzle.items.elementAt(idx);
+            for (int idx = 0; idx < puzzle.selectionPath.size(); idx++) {
+                GridCell gridCell = (GridCell) puzzle.selectionPath.elementAt(idx);
                 playbackTask.hintCells.addElement(gridCell);
             }
             char hchar2 = randomWord.charAt(randomWord.length() - 1);
-            GridCell peace = (GridCell) puzzle.items.lastElement();
+            GridCell peace = (GridCell) puzzle.selectionPath.lastElement();
             GridCell neighbour = puzzle.placeNeighbor(peace.row, peace.column, hchar2);
             playbackTask.hintCells.addElement(neighbour);
         }
@@ -943,9 +944,9 @@ public final class GameListener extends BaseScreen {
             // path cell is still replayed.
             char hchar = randomWord.charAt(WordTrie.depth);
             boolean isPlaced = false;
-            for (int idx = 0; idx < puzzle.items.size(); idx++) {
-                GridCell peace = ((GridCell) puzzle.items.elementAt(idx));
-                if (!isPlaced && puzzle.grid[peace.row][peace.column] == WordGame.emptyCell) {
+            for (int idx = 0; idx < puzzle.selectionPath.size(); idx++) {
+                GridCell peace = ((GridCell) puzzle.selectionPath.elementAt(idx));
+                if (!isPlaced && puzzle.cells[peace.row][peace.column] == WordGame.N) {
                     puzzle.placeLetter(hchar, peace.row, peace.column);
                     isPlaced = true;
                 }
@@ -1006,7 +1007,8 @@ public final class GameListener extends BaseScreen {
         GameSave.saveState();
         timerRunning = false;
         // Sends a right soft key press so the game menu opens, in its completed-game variant when
-        // puzzle.complete is set.
+        // puzzle.complete is set; idle first, or the press would only cancel a traced word.
+        state = STATE_IDLE;
         onKeyPressed(SoftKeys.rightKey);
         // A tie plays the same sound as a loss.
         if (puzzle.score > puzzle.player.priority) {

@@ -6,9 +6,9 @@ final class HintAnimationTask extends TimerTask {
     Vector hintCells;
     boolean active;
     private int index;
-    private final GameScreen view;
+    private final GameListener view;
 
-    HintAnimationTask(GameScreen view) {
+    HintAnimationTask(GameListener view) {
         
         this.view = view;
         this.hintCells = new Vector();
@@ -17,16 +17,16 @@ final class HintAnimationTask extends TimerTask {
     }
 
     public final void run() {
-        GameScreen.setPhase(this.view, GameScreen.phaseStart());
+        GameListener.setStateOf(this.view, GameListener.getConfirmState());
         while (this.active) {
-            synchronized (GameScreen.getGame(this.view)) {
+            synchronized (GameListener.getPuzzle(this.view)) {
                 GridCell cell;
                 // Vector.elementAt never returns null for a valid index, so this return is only
                 // for null elements.
                 if ((cell = (GridCell)this.hintCells.elementAt(this.index)) == null) {
                     return;
                 }
-                GameScreen.getHighlight(this.view)[cell.row][cell.column] = true;
+                GameListener.getVisited(this.view)[cell.row][cell.column] = true;
                 GameCanvas.requestRepaint();
                 long delay = 1000L;
                 // The last cell is shown for 2 seconds, the others for 1.
@@ -34,15 +34,15 @@ final class HintAnimationTask extends TimerTask {
                     delay = 2000L;
                 }
                 try {
-                    GameScreen.getGame(this.view).wait(delay);
+                    GameListener.getPuzzle(this.view).wait(delay);
                 }
                 catch (InterruptedException interruptedException) {
                     return;
                 }
                 // In the wait phase the task blocks until something notifies the game monitor.
-                if (GameScreen.getPhase(this.view) == GameScreen.phaseWait()) {
+                if (GameListener.getStateOf(this.view) == GameListener.getMenuState()) {
                     try {
-                        GameScreen.getGame(this.view).wait();
+                        GameListener.getPuzzle(this.view).wait();
                     }
                     catch (InterruptedException interruptedException) {
                     	interruptedException.printStackTrace();
@@ -52,22 +52,22 @@ final class HintAnimationTask extends TimerTask {
                 	return;
                 }
                 if (++this.index != this.hintCells.size()) continue;
-                synchronized (GameScreen.getGame(this.view)) {
-                    if (GameScreen.getPhase(this.view) == GameScreen.phaseWait()) {
+                synchronized (GameListener.getPuzzle(this.view)) {
+                    if (GameListener.getStateOf(this.view) == GameListener.getMenuState()) {
                         try {
-                            GameScreen.getGame(this.view).wait();
+                            GameListener.getPuzzle(this.view).wait();
                         }
                         catch (InterruptedException interruptedException) {
                         	interruptedException.printStackTrace();
                         }
                     }
-                    // getGame is called again after setGame(view, null) and the result is used for
-                    // setRunning.
-                    GameScreen.setGame(this.view, null) ;
-                    GameScreen.setBusy(this.view, false);
-                    GameScreen.setPhase(this.view, GameScreen.phaseEnd());
+                    // getPuzzle is called again after clearPlayback(view, null) and the result is used
+                    // for setRunning.
+                    GameListener.clearPlayback(this.view, null) ;
+                    GameListener.clearMenuFlag(this.view, false);
+                    GameListener.setStateOf(this.view, GameListener.getIdleState());
                     this.active = false;
-                    GameScreen.getGame(this.view).setRunning(true);
+                    GameListener.getPuzzle(this.view).setRunning(true);
                     GameCanvas.requestRepaint();
                     GameSave.saveState();
                 }

@@ -85,7 +85,7 @@ public final class ListMenu extends BaseScreen {
 
 		canvas.tileImage(x + 1, itemY + 1, panelWidth - 1, panelH - 1,
 				AssetLoader.menuBackground);
-		canvas.setColor(AssetLoader.lineColor);
+		canvas.setColor(AssetLoader.accentColor);
 		canvas.drawLine(AssetLoader.brownColor, itemY, AssetLoader.brownColor,
 				itemY + panelH);
 		itemY = y;

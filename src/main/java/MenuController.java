@@ -41,7 +41,7 @@ public final class MenuController implements ItemCommandListener {
                         // A saved game only counts as resumable when it has a board and is not
                         // finished; otherwise the play-mode menu is shown instead.
                         WordGame wordGame = GameSave.getProfile();
-                        if (wordGame != null && wordGame.board != null && !wordGame.finished) {
+                        if (wordGame != null && wordGame.cells != null && !wordGame.complete) {
                             GameSave.loadState(GameSave.midlet);
                             // After loading, the game screen is opened here only for player types
                             // other than 2 and 3; for those two types no screen is shown from this
@@ -141,9 +141,9 @@ public final class MenuController implements ItemCommandListener {
                             newGameMenu.setListener(instance);
                         }
                         g.show(newGameMenu);
-                        // A fresh GameSetup is stored before the user picks a mode, so cases 41
+                        // A fresh AiPlayer is stored before the user picks a mode, so cases 41
                         // and 42 of screen 39 build the game from this object.
-                        GameSave.mainScreen = new GameSetup();
+                        GameSave.mainScreen = new AiPlayer();
                         break;
                     }
                     case 40: {
@@ -232,17 +232,17 @@ public final class MenuController implements ItemCommandListener {
                         GameCanvas.getInstance().back();
                         break;
                     case 32:
-                        GameSave.setDifficulty(32);
+                        GameSave.setScore(32);
                         // difficultyMenu was built by getDifficultyMenu before this screen could
                         // send commands, so the field is not null here.
                         difficultyMenu.selected = 0;
                         break;
                     case 33:
-                        GameSave.setDifficulty(33);
+                        GameSave.setScore(33);
                         difficultyMenu.selected = 1;
                         break;
                     case 34:
-                        GameSave.setDifficulty(34);
+                        GameSave.setScore(34);
                         difficultyMenu.selected = 2;
                         break;
                     default:
@@ -284,16 +284,16 @@ public final class MenuController implements ItemCommandListener {
             case 39:
                 switch (command) {
                     case 41:
-                        // Only the single-player game is saved straight away; the vsFriend game in
+                        // Only the single-player game is saved straight away; the set-word game in
                         // case 42 is not saved here.
                         GameSave.setProfile(new WordGame(GameSave.mainScreen, null));
                         showGameScreen();
                         GameSave.saveState();
                         break;
                     case 42:
-                        // This flag is set on the shared GameSetup, so it stays true for the same
+                        // This flag is set on the shared AiPlayer, so it stays true for the same
                         // setup object afterwards.
-                        GameSave.mainScreen.vsFriend = true;
+                        GameSave.mainScreen.active = true;
                         GameSave.setProfile(new WordGame(GameSave.mainScreen, null));
                         showGameScreen();
                         break;
@@ -490,7 +490,7 @@ public final class MenuController implements ItemCommandListener {
             difficultyMenu.addItem(new IndexedText(43, StringTable.get(43)));
             difficultyMenu.setListener(instance);
         }
-        int difficulty = GameSave.getDifficulty();
+        int difficulty = GameSave.getScore();
         int selected = -1;
         // Difficulty is stored as the command id (32 to 34); any other value leaves nothing
         // selected.

@@ -58,14 +58,14 @@ public final class WordGame {
     /**
      * Only the single data listener on the task is replaced; the listener list is untouched.
      */
-    public final void setListener(GameScreen gameListener) {
+    public final void setListener(GameListener gameListener) {
         player.data = gameListener;
     }
 
     /**
      * Duplicates are ignored, so each listener is notified once per event.
      */
-    public final void addListener(GameScreen gameListener) {
+    public final void addListener(GameListener gameListener) {
         if (listeners.contains(gameListener)) return;
         listeners.addElement(gameListener);
     }
@@ -74,7 +74,7 @@ public final class WordGame {
      * Fills every row with the empty sentinel before setWord, so only the middle column holds
      * letters afterwards.
      */
-    public WordGame(BackgroundTask backgroundTask,  GameScreen gameListener) {
+    public WordGame(BackgroundTask backgroundTask,  GameListener gameListener) {
         this.listeners = new Vector();
         this.running = true;
         this.hints = -1;
@@ -206,8 +206,8 @@ public final class WordGame {
         }
         int count = this.listeners.size();
         for (int i = 0; i < count; ++i) {
-            GameScreen gameListener = (GameScreen)this.listeners.elementAt(i);
-            gameListener.onStateChanged();
+            GameListener gameListener = (GameListener)this.listeners.elementAt(i);
+            gameListener.resetFlags();
         }
     }
 
@@ -312,8 +312,8 @@ public final class WordGame {
             this.warned= false;
             int count = this.listeners.size();
             for (int i = 0; i < count; ++i) {
-                GameScreen gameListener = (GameScreen)this.listeners.elementAt(i);
-                gameListener.onSelectionCleared();
+                GameListener gameListener = (GameListener)this.listeners.elementAt(i);
+                gameListener.closeResult();
             }
         }
         if (this.selectedRow != -1) {
@@ -335,8 +335,8 @@ public final class WordGame {
         this.word=stringBuffer.toString();
         int count = this.listeners.size();
         for (int i = 0; i < count; ++i) {
-            GameScreen gameListener = (GameScreen)this.listeners.elementAt(i);
-            gameListener.onWordChanged();
+            GameListener gameListener = (GameListener)this.listeners.elementAt(i);
+            gameListener.closeMenu();
         }
     }
 
@@ -354,8 +354,8 @@ public final class WordGame {
         this.word = string;
         int count = this.listeners.size();
         for (int j = 0; j < count; ++j) {
-            GameScreen gameListener = (GameScreen)this.listeners.elementAt(j);
-            gameListener.onWordChanged();
+            GameListener gameListener = (GameListener)this.listeners.elementAt(j);
+            gameListener.closeMenu();
         }
     }
 
@@ -666,8 +666,8 @@ public final class WordGame {
             this.complete = true;
             int count = this.listeners.size();
             for (int i = 0; i < count; ++i) {
-                GameScreen gameListener = (GameScreen)this.listeners.elementAt(i);
-                gameListener.onComplete();
+                GameListener gameListener = (GameListener)this.listeners.elementAt(i);
+                gameListener.exitLevel();
             }
             return;
         }
@@ -686,16 +686,16 @@ public final class WordGame {
         this.complete = true;
         int count = this.listeners.size();
         for (int j = 0; j < count; ++j) {
-            GameScreen gameListener = (GameScreen)this.listeners.elementAt(j);
-            gameListener.onComplete();
+            GameListener gameListener = (GameListener)this.listeners.elementAt(j);
+            gameListener.exitLevel();
         }
     }
 
     public final void refresh() {
         int count = this.listeners.size();
         for (int i = 0; i < count; ++i) {
-            GameScreen gameListener = (GameScreen)this.listeners.elementAt(i);
-            gameListener.onWordChanged();
+            GameListener gameListener = (GameListener)this.listeners.elementAt(i);
+            gameListener.closeMenu();
         }
         // A running game restarts its timer; otherwise the task gets the turn.
         if (this.running) {
@@ -749,7 +749,7 @@ public final class WordGame {
         if (!this.complete) {
         	this.player.enabled = true;
             if (this.hintTask != null) {
-                this.hintTask.cancelled= true;
+                this.hintTask.stopped= true;
                 this.hintTimer.cancel();
                 this.hintTimer = null;
             }
@@ -770,9 +770,9 @@ public final class WordGame {
         }
         int count = this.listeners.size();
         for (int i = 0; i < count; ++i) {
-            GameScreen gameListener = (GameScreen)this.listeners.elementAt(i);
+            GameListener gameListener = (GameListener)this.listeners.elementAt(i);
             try {
-                gameListener.onSuspend();
+                gameListener.stopPlayback();
             }
             catch (Exception exception) {}
         }

@@ -149,7 +149,7 @@ public final class WordTrie {
                             if (!DeviceProfile.isSamsung) {
                                 dictStream.skip(diff);
                             } else {
-                                SoftKeys.skipStream(dictStream, diff);
+                                SoftKeys.readFully(dictStream, diff);
                             }
 
                         else {
@@ -285,7 +285,7 @@ public final class WordTrie {
                                 if (!DeviceProfile.isSamsung) {
                                     dfs.skip(jumpOffset);
                                 } else {
-                                    SoftKeys.skipStream(dfs, jumpOffset);
+                                    SoftKeys.readFully(dfs, jumpOffset);
                                 }
                             }
                             else
@@ -299,7 +299,7 @@ public final class WordTrie {
                                 if (!DeviceProfile.isSamsung) {
                                     dfs.skip(jumpOffset);
                                 } else {
-                                    SoftKeys.skipStream(dfs, jumpOffset);
+                                    SoftKeys.readFully(dfs, jumpOffset);
                                 }
                             } else {
                                 pointer += jumpOffset;
@@ -358,14 +358,14 @@ public final class WordTrie {
                                 scratchBuffer.setCharAt(stringPointer, AssetLoader.alphabetChars.charAt(pos));
 
                             // With no profile loaded the first candidate is taken; with one, a
-                            // candidate the profile accepts is skipped and the search goes on.
+                            // candidate the profile already knows is skipped and the search goes on.
                             if (GameSave.getProfile() == null)
                             {
                                 word.setLength(0);
                                 word.append((Object) scratchBuffer);
                                 return true;
                             }
-                            if (!GameSave.getProfile().accepts(scratchBuffer))
+                            if (!GameSave.getProfile().isKnownWord(scratchBuffer))
                             {
                                 word.setLength(0);
                                 word.append((Object) scratchBuffer);
@@ -415,7 +415,7 @@ public final class WordTrie {
                             if (!DeviceProfile.isSamsung) {
                                 dfs.skip(count);
                             } else {
-                                SoftKeys.skipStream(dfs, count);
+                                SoftKeys.readFully(dfs, count);
                             }
                         }
                         else
@@ -468,7 +468,7 @@ public final class WordTrie {
                                 word.append((Object) scratchBuffer);
                                 return true;
                             }
-                            if (!GameSave.getProfile().accepts(scratchBuffer))
+                            if (!GameSave.getProfile().isKnownWord(scratchBuffer))
                             {
                                 word.setLength(0);
                                 word.append((Object) scratchBuffer);
@@ -544,7 +544,7 @@ public final class WordTrie {
                     // Skipping 3 * index bytes jumps over whole entries to the chosen one.
                     dictStream.skip(3 * index);
                 } else {
-                    SoftKeys.skipStream(dictStream, 3 * index);
+                    SoftKeys.readFully(dictStream, 3 * index);
                 }
             }
             else
@@ -593,7 +593,7 @@ public final class WordTrie {
                 if (!DeviceProfile.isSamsung) {
                     dictStream.skip(diff);
                 } else {
-                    SoftKeys.skipStream(dictStream, diff);
+                    SoftKeys.readFully(dictStream, diff);
                 }
             }
 
@@ -629,7 +629,7 @@ public final class WordTrie {
             if (!DeviceProfile.isSamsung) {
                 dfs.skip(nextOffset);
             } else {
-                SoftKeys.skipStream(dfs, nextOffset);
+                SoftKeys.readFully(dfs, nextOffset);
             }
         } else {
             pointer += nextOffset;
@@ -690,7 +690,7 @@ public final class WordTrie {
                         if (!DeviceProfile.isSamsung) {
                             dfs.skip(diff);
                         } else {
-                            SoftKeys.skipStream(dfs, diff);
+                            SoftKeys.readFully(dfs, diff);
                         }
 
                     else {
