@@ -144,14 +144,17 @@ public class MakeResources {
         writeFont("helpFont", text.toString(), "DejaVuSans.ttf", 11, dark);
     }
 
-    /** int count; count times (char, byte width); int glyph height; then the PNG strip. */
-    static void writeFont(String name, String chars, String ttf, int size, Color color) throws IOException {
-        Font font;
+    static Font font(String ttf, int size) throws IOException {
         try {
-            font = Font.createFont(Font.TRUETYPE_FONT, new File(FONT_DIR + ttf)).deriveFont((float) size);
+            return Font.createFont(Font.TRUETYPE_FONT, new File(FONT_DIR + ttf)).deriveFont((float) size);
         } catch (java.awt.FontFormatException e) {
             throw new IOException(e);
         }
+    }
+
+    /** int count; count times (char, byte width); int glyph height; then the PNG strip. */
+    static void writeFont(String name, String chars, String ttf, int size, Color color) throws IOException {
+        Font font = font(ttf, size);
         Graphics2D probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
         FontMetrics metrics = probe.getFontMetrics(font);
         int height = metrics.getAscent() + metrics.getDescent();
@@ -216,13 +219,7 @@ public class MakeResources {
         BufferedImage image = new BufferedImage(240, 480, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-        Font font;
-        try {
-            font = Font.createFont(Font.TRUETYPE_FONT, new File(FONT_DIR + "DejaVuSans-Bold.ttf")).deriveFont(18f);
-        } catch (java.awt.FontFormatException e) {
-            throw new IOException(e);
-        }
-        g.setFont(font);
+        g.setFont(font("DejaVuSans-Bold.ttf", 18));
         FontMetrics metrics = g.getFontMetrics();
         for (int band = 0; band < 4; band++) {
             for (int i = 0; i < ALPHABET.length(); i++) {

@@ -18,8 +18,8 @@ public class GamePlayTest {
     /** All cells but (0, 0) and (4, 4) are filled; no word through (0, 0) can start or pass "ЫЫ". */
     private static final String[] CORNERS = {".ЫЫЫЫ", "ЫЫЫЫЫ", "ЫЫЫЫЫ", "ЫЫЫЫЫ", "ЫЫКО."};
 
-    private static boolean menuOpen(GameListener view) {
-        return ((Boolean) Phone.field(view, "menuOpen")).booleanValue();
+    private static boolean flag(GameListener view, String name) {
+        return ((Boolean) Phone.field(view, name)).booleanValue();
     }
 
     private static Bounds menu(GameListener view) {
@@ -86,12 +86,12 @@ public class GamePlayTest {
         assertEquals(2, ((Byte) Phone.field(view, "dialogKind")).byteValue());
         assertEquals(WordGame.N, game.cells[1][1]);
         Phone.key(Canvas.FIRE);
-        assertFalse(((Boolean) Phone.field(view, "resultOpen")).booleanValue());
+        assertFalse(flag(view, "resultOpen"));
 
         Phone.place(view, 1, 1, 'Т');
         Phone.trace(view, 0, 2, 1, 2); // ЛО misses the new letter: it is taken back
         Phone.soft(Phone.LEFT_SOFT);
-        assertFalse(((Boolean) Phone.field(view, "resultOpen")).booleanValue());
+        assertFalse(flag(view, "resultOpen"));
         assertEquals(WordGame.N, game.cells[1][1]);
 
         playLot(view);
@@ -124,7 +124,7 @@ public class GamePlayTest {
         assertEquals(5 + 2, letters);
         assertEquals(word.length(), replayed);
         Phone.soft(Phone.LEFT_SOFT);
-        assertTrue(menuOpen(view));
+        assertTrue(flag(view, "menuOpen"));
         assertEquals(1, menu(view).right); // the score panel: both players' words and scores
     }
 
@@ -166,9 +166,9 @@ public class GamePlayTest {
         Phone.wordBoard(game, "ЛОПУХ");
         Phone.soft(Phone.LEFT_SOFT);
         assertEquals(1, menu(view).right); // the score panel
-        assertTrue(menuOpen(view));
+        assertTrue(flag(view, "menuOpen"));
         Phone.soft(Phone.LEFT_SOFT);
-        assertFalse(menuOpen(view));
+        assertFalse(flag(view, "menuOpen"));
 
         CountdownTask countdown = countdown(game);
         Phone.gameMenu(2); // 'пауза'
@@ -193,7 +193,7 @@ public class GamePlayTest {
         assertEquals(3, menu(view).right); // 'Вы уверены?'
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.FIRE); // 'Нет'
-        assertFalse(menuOpen(view));
+        assertFalse(flag(view, "menuOpen"));
         assertTrue(playerMayMove(view));
         Phone.gameMenu(1);
         Phone.key(Canvas.FIRE); // 'Да'
@@ -208,13 +208,13 @@ public class GamePlayTest {
     public void countdownPassesTheTurn() throws InterruptedException {
         final GameListener view = Phone.newGame(0);
         WordGame game = Phone.game();
-        assertFalse(((Boolean) Phone.field(view, "timerRunning")).booleanValue());
+        assertFalse(flag(view, "timerRunning"));
         synchronized (game) {
             countdown(game).secondsLeft = 2;
         }
         Phone.waitUntil("the last seconds", new Phone.Check() {
             public boolean holds() {
-                return ((Boolean) Phone.field(view, "timerRunning")).booleanValue();
+                return flag(view, "timerRunning");
             }
         }, 3000);
         assertTrue(((Integer) Phone.field(view, "timeLeft")).intValue() <= 2);
@@ -263,7 +263,7 @@ public class GamePlayTest {
         assertTrue(game.complete);
         assertTrue(game.score > game.player.priority); // a win
         assertNull(GameSave.getProfile()); // a finished game is not saved
-        assertTrue(menuOpen(view));
+        assertTrue(flag(view, "menuOpen"));
         assertEquals(4, menu(view).bottom); // 'заново' and 'выход'
         Phone.key(Canvas.FIRE); // 'заново'
         assertFalse(game.complete);

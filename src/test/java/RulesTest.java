@@ -28,14 +28,20 @@ public class RulesTest {
         return game;
     }
 
-    private static void writeRecord(String store, String version, String text) throws IOException, RecordStoreException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeUTF(version);
-        out.writeUTF(text); // the player's name, or a one-word list's count and word
+    private static void writeRecord(String store, ByteArrayOutputStream bytes) throws RecordStoreException {
         RecordStore records = RecordStore.openRecordStore(store, true);
         records.setRecord(1, bytes.toByteArray(), 0, bytes.size());
         records.closeRecordStore();
+    }
+
+    /** A user word list holding ЙОЙО, written under version. */
+    private static ByteArrayOutputStream wordList(String version) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF(version);
+        out.writeInt(1);
+        out.writeUTF("ЙОЙО");
+        return bytes;
     }
 
     @Test
@@ -112,7 +118,11 @@ public class RulesTest {
         Phone.ready();
         GameSave.setPlayerName("Вася");
         GameSave.saveState();
-        writeRecord("baldaBT_LITE", "0.9", "Петя");
+        ByteArrayOutputStream state = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(state);
+        out.writeUTF("0.9");
+        out.writeUTF("Петя");
+        writeRecord("baldaBT_LITE", state);
         GameSave.loadState(GameSave.midlet);
         assertEquals("Игрок", GameSave.getPlayerName());
         assertEquals(33, GameSave.getScore());
@@ -129,21 +139,14 @@ public class RulesTest {
     @Test
     public void userWordListMatchesTheVersion() throws Throwable {
         Phone.ready();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeUTF("1.0.0");
-        out.writeInt(1);
-        out.writeUTF("ЙОЙО");
-        RecordStore records = RecordStore.openRecordStore("baldaBTUserWordList_LITE", true);
-        records.setRecord(1, bytes.toByteArray(), 0, bytes.size());
-        records.closeRecordStore();
+        writeRecord("baldaBTUserWordList_LITE", wordList("1.0.0"));
         Emulator.call(Emulator.relaunch(), getClass().getName(), "userWordIsAWord");
     }
 
     public void userWordIsAWord() throws Throwable {
         Phone.ready();
         assertTrue(isWord("ЙОЙО"));
-        writeRecord("baldaBTUserWordList_LITE", "0.9", "");
+        writeRecord("baldaBTUserWordList_LITE", wordList("0.9"));
         Emulator.call(Emulator.relaunch(), getClass().getName(), "userWordDropped");
     }
 
