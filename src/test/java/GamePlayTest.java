@@ -30,10 +30,6 @@ public class GamePlayTest {
         return (CountdownTask) Phone.field(game, "countdown");
     }
 
-    private static boolean playerMayMove(GameListener view) {
-        return Phone.game().isRunning() && Phone.field(view, "playbackTask") == null;
-    }
-
     private static String board(WordGame game) {
         StringBuffer text = new StringBuffer();
         for (int row = 0; row < WordGame.M; row++) {
@@ -46,6 +42,13 @@ public class GamePlayTest {
     private static void playLot(GameListener view) {
         Phone.place(view, 1, 1, 'Т');
         Phone.trace(view, 0, 2, 1, 2, 1, 1);
+        Phone.soft(Phone.LEFT_SOFT);
+    }
+
+    /** Places Т at (4, 4) of CORNERS and traces КОТ through it. */
+    private static void playKot(GameListener view) {
+        Phone.place(view, 4, 4, 'Т');
+        Phone.trace(view, 4, 2, 4, 3, 4, 4);
         Phone.soft(Phone.LEFT_SOFT);
     }
 
@@ -98,7 +101,7 @@ public class GamePlayTest {
         assertEquals(3, game.score);
         assertEquals("[ЛОТ]", game.foundWords.toString());
         assertEquals('Т', game.cells[1][1]);
-        assertFalse(playerMayMove(view));
+        assertFalse(Phone.playerMayMove(view));
     }
 
     @Test
@@ -133,9 +136,7 @@ public class GamePlayTest {
         GameListener view = Phone.newGame(0);
         WordGame game = Phone.game();
         Phone.board(game, CORNERS);
-        Phone.place(view, 4, 4, 'Т');
-        Phone.trace(view, 4, 2, 4, 3, 4, 4); // КОТ
-        Phone.soft(Phone.LEFT_SOFT);
+        playKot(view);
         Phone.waitForTurn(view);
         assertTrue(game.player.items.isEmpty());
         assertFalse(game.complete);
@@ -156,7 +157,7 @@ public class GamePlayTest {
         }
         assertEquals("БАЛДА", game.word);
         assertNotNull(Phone.field(game, "countdown"));
-        assertTrue(playerMayMove(view));
+        assertTrue(Phone.playerMayMove(view));
     }
 
     @Test
@@ -194,10 +195,10 @@ public class GamePlayTest {
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.FIRE); // 'Нет'
         assertFalse(flag(view, "menuOpen"));
-        assertTrue(playerMayMove(view));
+        assertTrue(Phone.playerMayMove(view));
         Phone.gameMenu(1);
         Phone.key(Canvas.FIRE); // 'Да'
-        assertFalse(playerMayMove(view));
+        assertFalse(Phone.playerMayMove(view));
         Phone.waitForTurn(view);
 
         Phone.gameMenu(5); // 'выход'
@@ -220,7 +221,7 @@ public class GamePlayTest {
         assertTrue(((Integer) Phone.field(view, "timeLeft")).intValue() <= 2);
         Phone.waitUntil("the computer's turn", new Phone.Check() {
             public boolean holds() {
-                return !playerMayMove(view);
+                return !Phone.playerMayMove(view);
             }
         }, 5000);
     }
@@ -257,9 +258,7 @@ public class GamePlayTest {
         WordGame game = Phone.game();
         Phone.board(game, CORNERS);
         game.cells[0][0] = 'Ы';
-        Phone.place(view, 4, 4, 'Т');
-        Phone.trace(view, 4, 2, 4, 3, 4, 4); // КОТ fills the board
-        Phone.soft(Phone.LEFT_SOFT);
+        playKot(view); // КОТ fills the board
         assertTrue(game.complete);
         assertTrue(game.score > game.player.priority); // a win
         assertNull(GameSave.getProfile()); // a finished game is not saved

@@ -175,11 +175,16 @@ final class Phone {
         key(Canvas.FIRE);
     }
 
+    /** The game runs and no replay of the computer's word is on. */
+    static boolean playerMayMove(GameListener view) {
+        return game().isRunning() && field(view, "playbackTask") == null;
+    }
+
     /** Waits until the turn is the player's again after the computer's. */
     static void waitForTurn(final GameListener view) throws InterruptedException {
         waitUntil("the player's turn", new Check() {
             public boolean holds() {
-                return game().isRunning() && field(view, "playbackTask") == null;
+                return playerMayMove(view);
             }
         }, 60000);
     }
