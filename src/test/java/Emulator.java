@@ -25,6 +25,35 @@ public final class Emulator {
         return loaderOfNew(old);
     }
 
+    /**
+     * Ends what the game of a finished test still does, since its saves would go into the store
+     * of the next test: waits, at most 30 s, for the computer's search and replay, then suspends
+     * the game, which stops its countdown.
+     */
+    public static void settle(ClassLoader loader) throws Throwable {
+        long end = System.currentTimeMillis() + 30000;
+        // A thread that has just been started may show none of its frames yet: quiet twice.
+        for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            quiet = computerPlays() ? 0 : quiet + 1;
+        }
+        Object game = loader.loadClass("GameSave").getMethod("getProfile").invoke(null);
+        if (game != null) {
+            game.getClass().getMethod("suspend").invoke(game);
+        }
+    }
+
+    private static boolean computerPlays() {
+        for (StackTraceElement[] frames : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : frames) {
+                String name = frame.getClassName();
+                if (name.equals("BackgroundTask") || name.equals("HintAnimationTask")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Starts the MIDlet again in the same emulator, so that the record store is kept. */
     public static ClassLoader relaunch() throws Throwable {
         if (!outside()) {

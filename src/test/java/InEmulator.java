@@ -19,7 +19,12 @@ public final class InEmulator extends BlockJUnit4ClassRunner {
         return new Statement() {
             @Override
             public void evaluate() throws Throwable {
-                Emulator.call(Emulator.launch(), method.getDeclaringClass().getName(), method.getName());
+                ClassLoader loader = Emulator.launch();
+                try {
+                    Emulator.call(loader, method.getDeclaringClass().getName(), method.getName());
+                } finally {
+                    Emulator.settle(loader);
+                }
             }
         };
     }
