@@ -579,11 +579,11 @@ public final class AssetLoader
 				sfxPlayer = Manager.createPlayer(is, "audio/amr");
 			}
 			sfxPlayer.setLoopCount(1);
-			// Set before start so a concurrent call is rejected; the listener registered afterward
-			// is expected to clear it.
+			// Set before start so a concurrent call is rejected; the listener, registered before
+			// start so that even a very short effect's end reaches it, clears it.
 			sfxPlaying = true;
-			sfxPlayer.start();
             sfxPlayer.addPlayerListener(new MediaEndListener(sfxPlayer));
+			sfxPlayer.start();
         }
         catch (IOException e)
         { 

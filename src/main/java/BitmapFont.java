@@ -89,6 +89,7 @@ public final class BitmapFont
         {
             data[offset++] = (byte) resourceReader.read();
         }
+        resourceReader.close();
 
         imageDataLength = remainingSize;
 
@@ -136,9 +137,8 @@ public final class BitmapFont
 
         try
         {
-            // Skipping available() bytes stands for the header, which assumes the read left
-            // exactly imageDataLength bytes afterwards.
-            int dataAvailable = resourceStream.available();
+            // The header is what comes before the last imageDataLength bytes.
+            int dataAvailable = resourceStream.available() - this.imageDataLength;
 
             if (DeviceProfile.isSamsung)
             {
@@ -158,6 +158,7 @@ public final class BitmapFont
             {
                 data[bytesRead++] = (byte) resourceStream.read();
             }
+            resourceStream.close();
 
             try
             {

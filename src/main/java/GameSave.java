@@ -287,6 +287,8 @@ public final class GameSave {
             // The store is deleted before saving so stale data from another version cannot survive
             // in record 1.
             if (!_version.equals(MIDletVersion)) {
+                rs.closeRecordStore();
+                rs = null;
                 RecordStore.deleteRecordStore(stateStoreName);
                 resetState(MIDletVersion);
                 saveState();

@@ -185,7 +185,7 @@ public final class ListMenu extends BaseScreen {
 	}
 
 	/**
-	 * Releases are handled like presses, so one tap can move the cursor twice.
+	 * Called for key repeats (GameCanvas.keyRepeated), so a held key repeats the press.
 	 */
 	protected final void onKeyReleased(int i) {
 		onKeyPressed(i);

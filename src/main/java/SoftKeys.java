@@ -37,6 +37,7 @@ public final class SoftKeys {
 			return true;
 
 		long total = 0;
+		long wanted = size;
 		do {
 			int readed = 0;
 			int needRead = 0;
@@ -49,17 +50,16 @@ public final class SoftKeys {
 			}
 
 			byte[] buff = new byte[Math.min(needRead, 1024)];
-			// Loops until needRead bytes have been counted; a -1 from read at end of stream is
-			// added to the count as well.
-			while ((readed += in.read(buff, 0, Math.min(needRead - readed,
-					1024))) < needRead)
-				;
-			total += needRead;
+			// Loops until needRead bytes have been read or the stream ends.
+			int n;
+			while (readed < needRead && (n = in.read(buff, 0, Math.min(needRead - readed,
+					1024))) >= 0)
+				readed += n;
+			total += readed;
 		} while (size > 0);
 
-		// Compared with size, which the loop has brought down to 0, so only a zero total returns
-		// true.
-		return total == size;
+		// true when every requested byte was read
+		return total == wanted;
 	}
 
 	/**
@@ -254,7 +254,7 @@ public final class SoftKeys {
 				break;
 			}
 
-			// false when the line was broken after a hyphen, which is kept
+			// false when nothing follows the line to skip: a hyphen, which is kept, or a hard cut
 			boolean flag = true;
 			int newlinePos = s.lastIndexOf('\n');
 			// An explicit newline after the first character ends the line there; the newline
@@ -267,7 +267,7 @@ public final class SoftKeys {
 				int hyphenPos = s.lastIndexOf('-');
 				int breakPos = Math.max(spacePos, hyphenPos);
 				// A space is dropped at the break, while a hyphen stays at the end of its line.
-				if (breakPos > 0 && breakPos == hyphenPos) {
+				if (breakPos <= 0 || breakPos == hyphenPos) {
 					flag = false;
 				}
 				// Without a break point after position 0 the line is cut hard at sz characters.

@@ -202,7 +202,7 @@ public final class TextScreen extends BaseScreen {
 	}
 
 	/**
-	 * Releases repeat the press, so a tap scrolls two lines or calls back twice.
+	 * Called for key repeats (GameCanvas.keyRepeated), so a held key repeats the press.
 	 */
 	protected final void onKeyReleased(int i) {
 		onKeyPressed(i);

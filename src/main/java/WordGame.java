@@ -364,10 +364,10 @@ public final class WordGame {
      */
     private boolean hasUnusedNeighbor(int row, int column) {
 
-        if (column > 0 && row != this.current.row && column-1 != this.current.column && this.cells[row][column-1] != N) return true;
-        if (row > 0 && row-1 != this.current.row && column != this.current.column && this.cells[row-1][column] != N) return true;
-        if (row < M-1 && row+1 != this.current.row && column != this.current.column && this.cells[row+1][column] != N) return true;
-        if (column < M-1 && row != this.current.row && column+1 != this.current.column && this.cells[row][column+1] != N) return true;
+        if (column > 0 && (row != this.current.row || column-1 != this.current.column) && this.cells[row][column-1] != N) return true;
+        if (row > 0 && (row-1 != this.current.row || column != this.current.column) && this.cells[row-1][column] != N) return true;
+        if (row < M-1 && (row+1 != this.current.row || column != this.current.column) && this.cells[row+1][column] != N) return true;
+        if (column < M-1 && (row != this.current.row || column+1 != this.current.column) && this.cells[row][column+1] != N) return true;
         return false;
     }
 

@@ -39,7 +39,9 @@ public final class WordTrie {
             try
             {
                 dictBytes = new byte[DeviceProfile.imageMemoryBudget];
-                dictStream.read(dictBytes, 0, dictBytes.length);
+                int read = 0, n;
+                while ((n = dictStream.read(dictBytes, read, dictBytes.length - read)) > 0)
+                    read += n;
             }
             catch (IOException ioex)
             {

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -102,6 +103,22 @@ public class RulesTest {
     }
 
     @Test
+    public void searchCrossesABlankInLine() throws InterruptedException {
+        Phone.ready();
+        WordGame game = new WordGame(new AiPlayer(), null);
+        Phone.board(game, "..К..", ".....", "..Т..", ".....", ".....");
+        game.needsInit = true;
+        assertTrue(game.pickNextCell());
+        StringBuffer paths = new StringBuffer();
+        StringBuffer path;
+        while ((path = game.searchNextWord()) != null) {
+            paths.append(path).append(' ');
+        }
+        String found = paths.toString();
+        assertTrue(found, found.indexOf("К" + WordGame.N + "Т") >= 0 || found.indexOf("Т" + WordGame.N + "К") >= 0);
+    }
+
+    @Test
     public void knownWordsAreRefused() throws InterruptedException {
         Phone.ready();
         WordGame game = gameOn("ЛОПУХ");
@@ -164,7 +181,18 @@ public class RulesTest {
         assertEquals("аааа бббб\nвввв", SoftKeys.wrapText("аааа бббб вввв", font, tenLetters, false));
         assertEquals("ааааа-\nббббббб", SoftKeys.wrapText("ааааа-ббббббб", font, tenLetters, false));
         assertEquals("аа\nбббббббббб", SoftKeys.wrapText("аа\nбббббббббб", font, tenLetters, false));
+        assertEquals("абвгдежзий\nклмн", SoftKeys.wrapText("абвгдежзийклмн", font, tenLetters, false)); // a hard cut
         assertEquals(" кот", SoftKeys.wrapText("кот", font, tenLetters, true));
+    }
+
+    @Test(timeout = 60000)
+    public void resourcesReadAgain() throws Exception {
+        Phone.ready();
+        BitmapFont font = new BitmapFont("/fnt/thirdFont.fnt", false);
+        assertFalse(font.hasImage());
+        font.reloadImage();
+        assertTrue(font.hasImage());
+        assertFalse(SoftKeys.readFully(new ByteArrayInputStream(new byte[3]), 5)); // ends, short of 5
     }
 
     @Test
