@@ -105,8 +105,7 @@ public class RulesTest {
     @Test
     public void searchCrossesABlankInLine() throws InterruptedException {
         Phone.ready();
-        WordGame game = new WordGame(new AiPlayer(), null);
-        Phone.board(game, "..К..", ".....", "..Т..", ".....", ".....");
+        WordGame game = gameOn("К.Т..");
         game.needsInit = true;
         assertTrue(game.pickNextCell());
         StringBuffer paths = new StringBuffer();
