@@ -1034,10 +1034,11 @@ public final class GameListener extends BaseScreen {
     }
 
     public final void stopPlayback() {
-        // Only flags the task inactive. playbackTask stays set, so the board stays locked until
-        // clearPlayback resets it.
+        // Flags the task inactive and cancels its timer. playbackTask stays set, so the board
+        // stays locked until clearPlayback resets it.
         if (playbackTask != null) {
             playbackTask.active = false;
+            if (playbackTimer != null) playbackTimer.cancel();
             playbackTimer = null;
         }
         AssetLoader.playSound(9);
@@ -1058,6 +1059,7 @@ public final class GameListener extends BaseScreen {
         // Same stop as stopPlayback, without its sound.
         if (playbackTask != null) {
             playbackTask.active = false;
+            if (playbackTimer != null) playbackTimer.cancel();
             playbackTimer = null;
         }
         // A finished game still held by GameSave is removed, and the save is written without it.
@@ -1111,9 +1113,11 @@ public final class GameListener extends BaseScreen {
     }
 
     /**
-     * The task argument is ignored; this always clears playbackTask and returns null.
+     * The task argument is ignored; this always cancels the replay's timer, clears playbackTask
+     * and returns null.
      */
     static HintAnimationTask clearPlayback(GameListener view, HintAnimationTask task) {
+        if (view.playbackTimer != null) view.playbackTimer.cancel();
         view.playbackTask = null;
         return view.playbackTask;
     }

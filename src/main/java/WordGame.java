@@ -752,6 +752,7 @@ public final class WordGame {
                 this.hintTask.stopped= true;
                 this.hintTimer.cancel();
                 this.hintTimer = null;
+                this.hintTask = null;
             }
             if (this.countdown != null) {
                 this.savedSeconds=this.countdown.secondsLeft;

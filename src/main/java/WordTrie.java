@@ -42,6 +42,7 @@ public final class WordTrie {
                 int read = 0, n;
                 while ((n = dictStream.read(dictBytes, read, dictBytes.length - read)) > 0)
                     read += n;
+                dictStream.close();
             }
             catch (IOException ioex)
             {
